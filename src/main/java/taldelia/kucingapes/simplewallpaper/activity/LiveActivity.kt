@@ -184,9 +184,10 @@ class LiveActivity : Activity() {
 
     private fun setRadioBtn(radioBtn: RadioButton?, l: Long, s: String) {
         val sharedPreferences = baseContext.getSharedPreferences("interval", MODE_PRIVATE)
-        // The listener runs on both checking and unchecking, but the last write comes from the
-        // button being checked, so "time" and "minute" end up holding the selected option.
-        radioBtn!!.setOnCheckedChangeListener { _, _ ->
+        // The listener runs on both checking and unchecking; only the button being checked writes,
+        // so "time" and "minute" hold the selected option.
+        radioBtn!!.setOnCheckedChangeListener { _, isChecked ->
+            if (!isChecked) return@setOnCheckedChangeListener
             val editor = sharedPreferences.edit()
             editor.putLong("time", l)
             editor.putString("minute", s)

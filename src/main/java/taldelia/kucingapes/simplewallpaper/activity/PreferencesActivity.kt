@@ -83,18 +83,18 @@ class PreferencesActivity : AppCompatActivity() {
         }
 
         // Each radio button writes its value as soon as it is checked, so the choice is saved even
-        // if the dialog is dismissed without pressing OK.
-        customLayout.findViewById<RadioButton>(R.id.layout_grid).setOnCheckedChangeListener { _, _ ->
-            type.edit().putInt("type", 0).apply()
+        // if the dialog is dismissed without pressing OK. The button being unchecked writes nothing.
+        customLayout.findViewById<RadioButton>(R.id.layout_grid).setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) type.edit().putInt("type", 0).apply()
         }
-        customLayout.findViewById<RadioButton>(R.id.layout_list).setOnCheckedChangeListener { _, _ ->
-            type.edit().putInt("type", 1).apply()
+        customLayout.findViewById<RadioButton>(R.id.layout_list).setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) type.edit().putInt("type", 1).apply()
         }
-        customLayout.findViewById<RadioButton>(R.id.layout_gridcard).setOnCheckedChangeListener { _, _ ->
-            type.edit().putInt("type", 2).apply()
+        customLayout.findViewById<RadioButton>(R.id.layout_gridcard).setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) type.edit().putInt("type", 2).apply()
         }
-        customLayout.findViewById<RadioButton>(R.id.layout_listcard).setOnCheckedChangeListener { _, _ ->
-            type.edit().putInt("type", 3).apply()
+        customLayout.findViewById<RadioButton>(R.id.layout_listcard).setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) type.edit().putInt("type", 3).apply()
         }
 
         val dialogBuilder = AlertDialog.Builder(this@PreferencesActivity)
@@ -148,11 +148,11 @@ class PreferencesActivity : AppCompatActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun cacheStorage() {
-        val share = "${Environment.getExternalStorageDirectory().absolutePath}/.wallshare"
+        val share = "${Environment.getExternalStorageDirectory().absolutePath}/.simplewallpaper"
 
         val getCache = Utils.getFileSize(cacheDir!!)
-        // Only the wall_small_res subfolder of .wallshare is measured and cleared, not the whole
-        // .wallshare folder.
+        // Only the wall_small_res subfolder of .simplewallpaper, where ImageDetail writes shared
+        // copies, is measured and cleared, not the whole .simplewallpaper folder.
         val getShare = File(share, "wall_small_res")
         val getShareSize = Utils.getFileSize(getShare)
 

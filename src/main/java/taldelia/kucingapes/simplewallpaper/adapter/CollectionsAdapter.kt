@@ -67,12 +67,10 @@ class CollectionsAdapter(var context: Context, var collections: List<Collection>
         titleUser.text = "Collected by " + atPosition.user.name
         ig.text = "@" + atPosition.user.instagram_username
         // Concatenating a null username yields the text "@null", which is the case this check
-        // hides.
+        // hides. A recycled view is shown again when bound to a collection that has a username.
         if (ig.text == "@null") {
-            // Only ever set to GONE here, so a recycled view keeps that state when later bound to
-            // a collection that has a username.
             ig.visibility = View.GONE
-        }
+        } else ig.visibility = View.VISIBLE
         // The listener captures this position's collection, so rebinding the holder replaces it
         // with the new item's values.
         holder.itemView.setOnClickListener {

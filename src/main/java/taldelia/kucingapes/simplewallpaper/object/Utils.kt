@@ -40,7 +40,8 @@ import taldelia.kucingapes.simplewallpaper.model.ResultCollection
 object Utils : AppCompatActivity() {
 
     private var ACCESS_KEY = "YOUR_UNSPLASH_ACCESS_KEY"
-    private var BASE_URL = "https://api.unsplash.com/{endpoint}?client_id=$ACCESS_KEY"
+    // The system property "unsplash.api" points the app at another API root, such as a local stand-in.
+    private var BASE_URL = System.getProperty("unsplash.api", "https://api.unsplash.com") + "/{endpoint}?client_id=$ACCESS_KEY"
     private var BASE_URL_LIST = "$BASE_URL{paging}{page}"
     /**
      * The query is added after the page, so search requests carry the same 30-per-page paging as
