@@ -35,7 +35,7 @@ for entry in ${COMPILE_CP//:/ }; do
 done
 CLASSPATH_ALL=$(IFS=:; echo "${CP[*]}")
 javac -nowarn -Xlint:-options -proc:none -encoding UTF-8 -source 8 -target 8 -cp "$CLASSPATH_ALL" -d "$T/java-classes" \
-  $(find "$T/r" -name '*.java') $(find stubs -name '*.java' -not -path 'stubs/unsplash/*')
+  $(find "$T/r" -name '*.java') $(find stubs -name '*.java' -not -path 'stubs/api/*')
 java -cp "$KOTLINC_CP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -d "$T/kotlin-classes" \
   -cp "$CLASSPATH_ALL:$T/java-classes" -jvm-target 1.8 -no-stdlib -no-reflect -nowarn \
   -Xskip-metadata-version-check -Xnullability-annotations=@android.annotation:warn \
