@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import unsplash.UnsplashServer;
@@ -32,11 +33,11 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main thread's tasks until the condition holds, the network answering meanwhile. */
+    /** Lets the main thread's clock and tasks run until the condition holds, the network answering meanwhile. */
     protected static void waitFor(String what, BooleanSupplier condition) {
         for (int i = 0; !condition.getAsBoolean(); i++) {
             if (i > 1000) fail("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
