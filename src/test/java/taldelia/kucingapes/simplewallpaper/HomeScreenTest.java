@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -13,15 +12,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.claudiodegio.msv.MaterialSearchView;
-import com.google.android.material.card.MaterialCardView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import taldelia.kucingapes.simplewallpaper.activity.AboutActivity;
@@ -74,16 +70,6 @@ public class HomeScreenTest extends AppTest {
         list.layout(0, 0, 1080, 1920);
         waitFor("the second page", () -> home.getDataList().size() == 36);
         assertEquals("p17", home.getDataList().get(29).getId());
-    }
-
-    @Test
-    public void storedLayoutTypePicksTheLayoutManagerAndHolder() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("type_layout", Context.MODE_PRIVATE)
-                .edit().putInt("type", 3).commit();
-        RecyclerView list = laidOut(home());
-        assertTrue(list.getLayoutManager() instanceof LinearLayoutManager);
-        assertFalse(list.getLayoutManager() instanceof GridLayoutManager);
-        assertTrue(list.getChildAt(0) instanceof MaterialCardView);
     }
 
     @Test

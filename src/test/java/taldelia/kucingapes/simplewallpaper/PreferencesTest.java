@@ -15,7 +15,10 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.google.android.material.card.MaterialCardView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -124,7 +127,11 @@ public class PreferencesTest extends AppTest {
         assertTrue(result.getBooleanExtra("reset", false));
         shadowOf(home.get()).receiveResult(opened, Activity.RESULT_OK, result);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(home.get().getLayoutManager() instanceof LinearLayoutManager);
+        MainActivity rebuilt = home.get();
+        assertTrue(rebuilt.getLayoutManager() instanceof LinearLayoutManager);
+        assertFalse(rebuilt.getLayoutManager() instanceof GridLayoutManager);
+        waitFor("the first page", () -> !rebuilt.getDataList().isEmpty());
+        assertTrue(HomeScreenTest.laidOut(rebuilt).getChildAt(0) instanceof MaterialCardView);
     }
 
     @Test
