@@ -3,9 +3,9 @@ package taldelia.kucingapes.simplewallpaper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static taldelia.kucingapes.simplewallpaper.PreferencesTest.storage;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +24,7 @@ import taldelia.kucingapes.simplewallpaper.activity.MainActivity;
 
 public class ImageDetailTest extends AppTest {
     private ImageDetail detail;
-    private final File downloaded = new File(Environment.getExternalStorageDirectory(), "Pictures/Amazing Wallpapers/p20_full.jpg");
+    private final File downloaded = storage("Pictures/Amazing Wallpapers/p20_full.jpg");
 
     /** Taps the newest photo on the home screen. */
     @Before
@@ -52,7 +52,10 @@ public class ImageDetailTest extends AppTest {
         waitFor("the tap", () -> SystemClock.uptimeMillis() > now + 400);
     }
 
-    private Intent chosen(String title) {
+    /** Taps the button and waits for the chooser it opens once the file is downloaded. */
+    private Intent chosen(int button, String title) {
+        detail.findViewById(button).performClick();
+        waitFor("the download", () -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(title, chooser.getStringExtra(Intent.EXTRA_TITLE));
@@ -84,7 +87,7 @@ public class ImageDetailTest extends AppTest {
         detail.findViewById(R.id.dnlt).performClick();
         waitFor("the download", () -> "Download complete".equals(snackbar()));
         assertTrue(downloaded.length() > 0);
-        assertTrue(!new File(Environment.getExternalStorageDirectory(), ".simplewallpaper/aw-cache-full").exists());
+        assertTrue(!storage(".simplewallpaper/aw-cache-full").exists());
 
         detail.findViewById(R.id.dnlt).performClick();
         waitFor("the second tap's message", () -> "Photo already exist".equals(snackbar()));
@@ -97,9 +100,7 @@ public class ImageDetailTest extends AppTest {
 
     @Test
     public void setAsWallpaperDownloadsThenOffersTheChooser() {
-        detail.findViewById(R.id.set_wall).performClick();
-        waitFor("the download", () -> shadowOf(detail).peekNextStartedActivity() != null);
-        Intent attach = chosen("Set as");
+        Intent attach = chosen(R.id.set_wall, "Set as");
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals("content://taldelia.kucingapes.simplewallpaper.provider/external_files/Pictures/Amazing%20Wallpapers/p20_full.jpg",
                 attach.getDataString());
@@ -108,12 +109,10 @@ public class ImageDetailTest extends AppTest {
 
     @Test
     public void shareSendsTheSmallSizeWithTheLink() {
-        detail.findViewById(R.id.share).performClick();
-        waitFor("the download", () -> shadowOf(detail).peekNextStartedActivity() != null);
-        Intent send = chosen("Share photos using");
+        Intent send = chosen(R.id.share, "Share photos using");
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://unsplash.com/photos/p20"));
         assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(".simplewallpaper/wall_small_res/p20_shared.jpg"));
-        assertTrue(new File(Environment.getExternalStorageDirectory(), ".simplewallpaper/wall_small_res/p20_shared.jpg").exists());
+        assertTrue(storage(".simplewallpaper/wall_small_res/p20_shared.jpg").exists());
     }
 }
