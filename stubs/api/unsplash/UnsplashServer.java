@@ -87,6 +87,8 @@ public class UnsplashServer {
                 sendImage(exchange, path);
             } else if (route.equals("photos")) {
                 sendPhotos(exchange, page(sorted(photoList, query), query));
+            } else if (route.equals("photos/random")) {
+                send(exchange, photo(photoList.get(new java.util.Random().nextInt(photoList.size()))));
             } else if (route.equals("collections")) {
                 send(exchange, page(collections, query).stream().map(this::collection).collect(toArray()));
             } else if (path.length == 3 && path[0].equals("collections") && path[2].equals("photos")) {

@@ -1,6 +1,8 @@
 package taldelia.kucingapes.simplewallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static taldelia.kucingapes.simplewallpaper.PreferencesTest.storage;
@@ -16,8 +18,14 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 
 import taldelia.kucingapes.simplewallpaper.activity.ImageDetail;
 import taldelia.kucingapes.simplewallpaper.activity.MainActivity;
@@ -83,11 +91,48 @@ public class ImageDetailTest extends AppTest {
     }
 
     @Test
+    public void withoutAnInstagramAccountTheCardOpensNothing() {
+        Intent photo = new Intent(detail.getIntent());
+        photo.removeExtra("ig");
+        detail = Robolectric.buildActivity(ImageDetail.class, photo).setup().get();
+        assertEquals(View.GONE, detail.findViewById(R.id.ig_account).getVisibility());
+        detail.findViewById(R.id.ig).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedPhotoOrDownloadHidesItsLoadingViewAndSaysError() throws IOException {
+        // A server that sends the headers and part of the body, then drops the connection.
+        HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cut.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 100_000);
+            exchange.getResponseBody().write(new byte[20_000]);
+            exchange.getResponseBody().flush();
+            exchange.close();
+        });
+        cut.start();
+        try {
+            Intent photo = new Intent(detail.getIntent());
+            photo.putExtra("url", System.getProperty("unsplash.api") + "/img/none/regular.jpg");
+            photo.putExtra("urlFull", "http://127.0.0.1:" + cut.getAddress().getPort() + "/p20.jpg");
+            detail = Robolectric.buildActivity(ImageDetail.class, photo).setup().get();
+            waitFor("the failed photo", () -> "Error".equals(snackbar()));
+            assertEquals(View.GONE, detail.findViewById(R.id.loading_img).getVisibility());
+
+            detail.findViewById(R.id.dnlt).performClick();
+            waitFor("the failed download", () -> !ShadowLog.getLogsForTag("aduh").isEmpty());
+            assertEquals(View.GONE, detail.findViewById(R.id.loading_view).getVisibility());
+        } finally {
+            cut.stop(0);
+        }
+    }
+
+    @Test
     public void downloadSavesTheFullSizeOnce() {
         detail.findViewById(R.id.dnlt).performClick();
         waitFor("the download", () -> "Download complete".equals(snackbar()));
         assertTrue(downloaded.length() > 0);
-        assertTrue(!storage(".simplewallpaper/aw-cache-full").exists());
+        assertFalse(storage(".simplewallpaper/aw-cache-full/p20_full.jpg").exists());
 
         detail.findViewById(R.id.dnlt).performClick();
         waitFor("the second tap's message", () -> "Photo already exist".equals(snackbar()));

@@ -99,6 +99,12 @@ public class LiveWallpaperTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(alarms.getNextScheduledAlarm());
         assertEquals(View.VISIBLE, view(R.id.live_btn_start).getVisibility());
+
+        // Started again with OK and no interval chosen: nothing is scheduled.
+        view(R.id.live_btn_start).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(alarms.getNextScheduledAlarm());
     }
 
     @Test

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static taldelia.kucingapes.simplewallpaper.PreferencesTest.write;
 
+import android.app.WallpaperManager;
+import android.graphics.Bitmap;
 import android.view.View;
 
 import org.junit.Rule;
@@ -18,6 +21,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.concurrent.CompletableFuture;
 
 import taldelia.kucingapes.simplewallpaper.adapter.PhotosAdapter;
 import taldelia.kucingapes.simplewallpaper.model.Data;
@@ -39,6 +43,7 @@ public class UtilsTest extends AppTest {
         write(new File(folder, "c.jpg"), 3 * 1024 * 1024);
         assertEquals("3 MB", Utils.INSTANCE.getFileSize(folder));
         assertEquals(3, Utils.INSTANCE.getListSum(folder));
+        assertEquals(0, Utils.INSTANCE.getListSum(new File(folder, "missing")));
     }
 
     @Test
@@ -57,6 +62,19 @@ public class UtilsTest extends AppTest {
         assertThrows(IllegalArgumentException.class, () -> Utils.INSTANCE.cleanDirectory(file));
         Utils.INSTANCE.forceDelete(file);
         assertThrows(FileNotFoundException.class, () -> Utils.INSTANCE.forceDelete(file));
+    }
+
+    @Test
+    public void aBitmapAndARandomWallpaperFromTheApi() {
+        Utils utils = Utils.INSTANCE;
+        CompletableFuture<Bitmap> bitmap = CompletableFuture.supplyAsync(
+                () -> utils.getBitmap(System.getProperty("unsplash.api") + "/img/p20/small.jpg"));
+        waitFor("the bitmap", bitmap::isDone);
+        assertEquals(400, bitmap.join().getWidth());
+
+        utils.getRandomPhotos(RuntimeEnvironment.getApplication());
+        WallpaperManager wallpapers = WallpaperManager.getInstance(RuntimeEnvironment.getApplication());
+        waitFor("the wallpaper", () -> shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
     }
 
     @Test

@@ -163,8 +163,10 @@ class ImageDetail : BaseActivity() {
         // In that case the label is hidden instead of showing that text.
         if (findViewById<TextView>(R.id.ig_account).text == "@null")
             findViewById<TextView>(R.id.ig_account).visibility = View.GONE
+        // Without an account the card opens nothing.
         findViewById<MaterialCardView>(R.id.ig).setOnClickListener {
-            Utils.setInstagram(this, igAccount!!)
+            if (igAccount == null) return@setOnClickListener
+            Utils.setInstagram(this, igAccount)
             recreate()
         }
 
@@ -201,7 +203,7 @@ class ImageDetail : BaseActivity() {
 
     /**
      * Downloads into a hidden cache folder, compresses the result as WEBP into picturePath, and
-     * then deletes the cache folder. The status value picks the follow-up: DOWNLOAD shows a
+     * then deletes the downloaded file. The status value picks the follow-up: DOWNLOAD shows a
      * snackbar, WALLPAPER opens the "Set as" chooser, and SHARED opens the share chooser.
      */
     private fun downloadImage(url: String, picturePath: String, name: String, file: File, status: Int) {
@@ -256,16 +258,18 @@ class ImageDetail : BaseActivity() {
                         intent.data =
                             Uri.fromFile(compressedImageFile)
                         sendBroadcast(intent)
-                        findViewById<PhotoView>(R.id.img).isClickable = false
+                        findViewById<PhotoView>(R.id.img).isClickable = true
                         sheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
                     }
-                    // The cache folder is deleted whether or not compression produced a file, so a
-                    // failed run leaves no partial download behind.
-                    Utils.deleteDirectory(File(path))
+                    // The downloaded file is deleted whether or not compression produced a file, so a
+                    // failed run leaves no partial download behind. The cache folder stays, as
+                    // another download may still be writing into it.
+                    filepath.delete()
                 }
 
                 override fun onError(anError: ANError?) {
                     Log.d("aduh", anError!!.message)
+                    findViewById<LinearLayout>(R.id.loading_view).visibility = View.GONE
                     snackBar("Error", findViewById(R.id.root_layout), file)
                     sheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
                 }
@@ -320,7 +324,10 @@ class ImageDetail : BaseActivity() {
                     )
                 }
 
-                override fun onError(anError: ANError?) {}
+                override fun onError(anError: ANError?) {
+                    findViewById<RelativeLayout>(R.id.loading_img).visibility = View.GONE
+                    snackBar("Error", findViewById(R.id.root_layout), file)
+                }
             })
     }
 

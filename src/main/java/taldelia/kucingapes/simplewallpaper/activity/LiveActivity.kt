@@ -108,6 +108,8 @@ class LiveActivity : Activity() {
         val dialog = AlertDialog.Builder(context)
             .setView(dialogView)
             .setPositiveButton("OK") { _, _ ->
+                // Nothing is scheduled until an interval has been chosen.
+                if (!sharedPref.contains("time")) return@setPositiveButton
 
                 // use the interval chosen in the dialog
                 setAlarm(this, sharedPref.getLong("time", timeShared))
@@ -137,9 +139,9 @@ class LiveActivity : Activity() {
             alarmManager!!.cancel(alarmIntent)
 
             val editor = sharedPref.edit()
-            // The stored interval is reset to 1 ms here, so if OK is pressed next without checking
-            // a radio button, setAlarm receives 1 as its repeat interval.
-            editor.putLong("time", 1)
+            // The stored interval is cleared, so OK pressed next schedules nothing until a radio
+            // button is checked again.
+            editor.remove("time")
             editor.putBoolean("status", false)
             editor.apply()
             recreate()

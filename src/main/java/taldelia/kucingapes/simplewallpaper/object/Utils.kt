@@ -27,6 +27,7 @@ import java.io.FileNotFoundException
 import java.io.IOException
 import java.text.DecimalFormat
 import java.util.ArrayList
+import java.util.concurrent.CountDownLatch
 
 import taldelia.kucingapes.simplewallpaper.R
 import taldelia.kucingapes.simplewallpaper.adapter.CollectionsAdapter
@@ -125,7 +126,8 @@ object Utils : AppCompatActivity() {
                     removeLoading(view)
                 }
                 override fun onError(anError: ANError?) {
-
+                    removeLoading(view)
+                    Toast.makeText(context, anError?.message, Toast.LENGTH_SHORT).show()
                 }
             })
     }
@@ -181,13 +183,15 @@ object Utils : AppCompatActivity() {
                     removeLoading(view)
                 }
                 override fun onError(anError: ANError?) {
-
+                    removeLoading(view)
+                    Toast.makeText(context, anError?.message, Toast.LENGTH_SHORT).show()
                 }
             })
     }
 
     fun getRandomPhotos(context: Context){
         AndroidNetworking.get(BASE_URL)
+            .addPathParameter("endpoint", "photos/random")
             .setPriority(Priority.HIGH)
             .setTag(context)
             .build()
@@ -221,8 +225,10 @@ object Utils : AppCompatActivity() {
             })
     }
 
+    /** Blocks until the answer, which arrives on the main thread, so it must be called from another thread. */
     fun getBitmap(url: String): Bitmap{
         var bitmap : Bitmap? = null
+        val answered = CountDownLatch(1)
         AndroidNetworking.get(url)
             .setPriority(Priority.HIGH)
             .setBitmapConfig(Bitmap.Config.ARGB_8888)
@@ -230,12 +236,14 @@ object Utils : AppCompatActivity() {
             .getAsBitmap(object : BitmapRequestListener{
                 override fun onResponse(response: Bitmap?) {
                     bitmap = response
+                    answered.countDown()
                 }
                 override fun onError(anError: ANError?) {
-
+                    answered.countDown()
                 }
 
             })
+        answered.await()
         return bitmap?: throw NullPointerException()
     }
 
@@ -373,7 +381,7 @@ object Utils : AppCompatActivity() {
     fun getListSum(file: File) = if (file.exists()){
             file.listFiles().size
         }else{
-            val size = file.listFiles().size
+            val size = file.listFiles()?.size ?: 0
             size
         }
 
