@@ -43,9 +43,7 @@ class LiveActivity : Activity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_live)
 
-        val activity: Activity = this
-
-        StatusBarUtil.setLightMode(activity)
+        StatusBarUtil.setLightMode(this)
 
         // set toolbar
         toolbar.navigationIcon = resources.getDrawable(R.drawable.material_arrow_back)
@@ -62,13 +60,11 @@ class LiveActivity : Activity() {
 
         interval_text.text = "$minute interval"
 
-        val context: Context = this
-
         // Without storage permission the wallpaper count is not read until the user grants it in
         // onRequestPermissionsResult; when a rationale should be shown, no request is made here.
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
             }
         } else {
             getSumWallpaper()
@@ -86,7 +82,7 @@ class LiveActivity : Activity() {
             interval_text.visibility = View.GONE
         }
 
-        val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_interval, null)
+        val dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_interval, null)
 
         // The interval values are milliseconds: 60 * 60 * 1000 = 3600000 for one hour, and the 12
         // and 24 hour options are multiples of it.
@@ -105,7 +101,7 @@ class LiveActivity : Activity() {
         // 24 hours
         setRadioBtn(dialogView.findViewById(R.id.duaempat_hour), hour1*24, "24 hours")
 
-        val dialog = AlertDialog.Builder(context)
+        val dialog = AlertDialog.Builder(this)
             .setView(dialogView)
             .setPositiveButton("OK") { _, _ ->
                 // Nothing is scheduled until an interval has been chosen.
@@ -153,8 +149,8 @@ class LiveActivity : Activity() {
         val snack = Snackbar.make(parent_live, msg.toUpperCase(), Snackbar.LENGTH_INDEFINITE)
             .setDuration(5 * 1000)
         val view = snack.view
-        val textSnack = view.findViewById(R.id.snackbar_text) as TextView
-        val actionSnack = view.findViewById(R.id.snackbar_action) as Button
+        val textSnack = view.findViewById<TextView>(R.id.snackbar_text)
+        val actionSnack = view.findViewById<Button>(R.id.snackbar_action)
         actionSnack.setTextColor(resources.getColor(R.color.colorPrimary))
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             textSnack.letterSpacing = 0.1F
@@ -184,24 +180,24 @@ class LiveActivity : Activity() {
         }
     }
 
-    private fun setRadioBtn(radioBtn: RadioButton?, l: Long, s: String) {
+    private fun setRadioBtn(radioBtn: RadioButton?, interval: Long, label: String) {
         val sharedPreferences = baseContext.getSharedPreferences("interval", MODE_PRIVATE)
         // The listener runs on both checking and unchecking; only the button being checked writes,
         // so "time" and "minute" hold the selected option.
         radioBtn!!.setOnCheckedChangeListener { _, isChecked ->
             if (!isChecked) return@setOnCheckedChangeListener
             val editor = sharedPreferences.edit()
-            editor.putLong("time", l)
-            editor.putString("minute", s)
+            editor.putLong("time", interval)
+            editor.putString("minute", label)
             editor.apply()
         }
     }
 
     /**
-     * The "second" parameter is an interval in milliseconds, as in the values passed from
+     * The interval is in milliseconds, as in the values passed from
      * onCreate, for example 5 * 60 * 1000 = 300000 for five minutes.
      */
-    fun setAlarm(context: Context, second: Long) {
+    fun setAlarm(context: Context, interval: Long) {
         alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         alarmIntent = Intent(context, Receiver::class.java).let { intent ->
             PendingIntent.getBroadcast(context, 0, intent, 0)
@@ -211,12 +207,12 @@ class LiveActivity : Activity() {
         val startTime = System.currentTimeMillis()
 
         // RTC_WAKEUP uses wall-clock time and wakes the device; starting at the current time makes
-        // the first broadcast fire almost at once, then repeat every "second" milliseconds.
+        // the first broadcast fire almost at once, then repeat every "interval" milliseconds.
         alarmManager!!.setRepeating(
             AlarmManager.RTC_WAKEUP,
             startTime,
             // interval
-            second,
+            interval,
             alarmIntent
         )
     }
