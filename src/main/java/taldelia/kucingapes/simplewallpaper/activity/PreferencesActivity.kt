@@ -3,6 +3,7 @@ package taldelia.kucingapes.simplewallpaper.activity
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.AlertDialog
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -28,9 +29,7 @@ class PreferencesActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_preferences)
 
-        val mainActivity = this
-
-        StatusBarUtil.setLightMode(mainActivity)
+        StatusBarUtil.setLightMode(this)
 
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         toolbar.navigationIcon = resources.getDrawable(R.drawable.material_arrow_back)
@@ -46,8 +45,8 @@ class PreferencesActivity : AppCompatActivity() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // When a rationale should be shown, no request is made here, so the sections stay
             // empty until the permission is granted another way.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(mainActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(mainActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
             }
         } else {
             cacheStorage()
@@ -60,7 +59,7 @@ class PreferencesActivity : AppCompatActivity() {
     @SuppressLint("SetTextI18n")
     private fun setLayoutType() {
 
-        val type = baseContext.getSharedPreferences("type_layout", 0)
+        val type = baseContext.getSharedPreferences("type_layout", Context.MODE_PRIVATE)
 
         val customLayout = LayoutInflater.from(this@PreferencesActivity)
             .inflate(R.layout.dialog_chooser, null)
@@ -97,14 +96,14 @@ class PreferencesActivity : AppCompatActivity() {
             if (isChecked) type.edit().putInt("type", 3).apply()
         }
 
-        val dialogBuilder = AlertDialog.Builder(this@PreferencesActivity)
+        val dialog = AlertDialog.Builder(this@PreferencesActivity)
             .setView(customLayout)
             .setPositiveButton("OK") { _, _ ->
                 recreate()
             }.create()
 
         findViewById<MaterialButton>(R.id.chooser_type).setOnClickListener {
-            dialogBuilder.show()
+            dialog.show()
         }
 
     }
@@ -134,7 +133,7 @@ class PreferencesActivity : AppCompatActivity() {
         val customLayout = LayoutInflater.from(this@PreferencesActivity)
             .inflate(R.layout.dialog_warning, null)
 
-        val dialogBuilder = AlertDialog.Builder(this@PreferencesActivity)
+        val dialog = AlertDialog.Builder(this@PreferencesActivity)
             .setView(customLayout)
             .setPositiveButton("OK") { _, _ ->
                 Utils.deleteDirectory(File(wall))
@@ -142,7 +141,7 @@ class PreferencesActivity : AppCompatActivity() {
             }.create()
 
         findViewById<MaterialButton>(R.id.clear_wallpaper).setOnClickListener {
-            dialogBuilder.show()
+            dialog.show()
         }
     }
 
@@ -150,38 +149,35 @@ class PreferencesActivity : AppCompatActivity() {
     private fun cacheStorage() {
         val share = "${Environment.getExternalStorageDirectory().absolutePath}/.simplewallpaper"
 
-        val getCache = Utils.getFileSize(cacheDir!!)
+        val cacheSize = Utils.getFileSize(cacheDir)
         // Only the wall_small_res subfolder of .simplewallpaper, where ImageDetail writes shared
         // copies, is measured and cleared, not the whole .simplewallpaper folder.
-        val getShare = File(share, "wall_small_res")
-        val getShareSize = Utils.getFileSize(getShare)
+        val shareSize = Utils.getFileSize(File(share, "wall_small_res"))
 
-        var cache = getCache
-        var share1 = getShareSize
+        var cache = cacheSize
+        var shared = shareSize
 
-        // getFileSize appears to return a bare "0" for an empty directory, which is shown as "0
+        // getFileSize returns a bare "0" for an empty or missing directory, which is shown as "0
         // KB" and disables the clear button.
-        if (getCache == "0") {
+        if (cacheSize == "0") {
             cache = "0 KB"
             findViewById<MaterialButton>(R.id.clear).isEnabled = false
         } else {
             findViewById<MaterialButton>(R.id.clear).isEnabled = true
         }
 
-        if (getShareSize == "0") {
-            share1 = "0 KB"
+        if (shareSize == "0") {
+            shared = "0 KB"
         }
 
         findViewById<TextView>(R.id.cache_text).text = "Cache: $cache"
-        findViewById<TextView>(R.id.share_text).text = "Storage sharing: $share1"
+        findViewById<TextView>(R.id.share_text).text = "Storage sharing: $shared"
 
         // The button clears both the app cache and the shared small-resolution folder, then
         // recreates the activity so the sizes are read again.
         findViewById<MaterialButton>(R.id.clear).setOnClickListener {
-            val getShareRes = File(share, "wall_small_res")
-            val getCacheClear = cacheDir!!
-            Utils.deleteDirectory(getCacheClear)
-            Utils.deleteDirectory(getShareRes)
+            Utils.deleteDirectory(cacheDir)
+            Utils.deleteDirectory(File(share, "wall_small_res"))
             recreate()
         }
     }
