@@ -65,12 +65,12 @@ class SectionActivity : BaseActivity() {
         if (popular)
             addDataPopular(layoutManager, adapter, "popular")
 
-        val sharedPref2: SharedPreferences = baseContext.getSharedPreferences("type_layout", Context.MODE_PRIVATE)
+        val sharedPref: SharedPreferences = baseContext.getSharedPreferences("type_layout", Context.MODE_PRIVATE)
         // The default of 0 applies when no layout type has been saved yet.
-        val defaultType: Int = sharedPref2.getInt("type", 0)
+        val layoutType: Int = sharedPref.getInt("type", 0)
 
         // Layout types 2 and 3 get spacing between items
-        if (defaultType == 2 || defaultType == 3)
+        if (layoutType == 2 || layoutType == 3)
             findViewById<RecyclerView>(R.id.list_wallpaper)
                 .addItemDecoration(ItemOffsetDecoration(12))
     }

@@ -22,7 +22,7 @@ class PhotosAdapter(var context: Context, var data: List<Data>): RecyclerView.Ad
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
         context = parent.context
-        val sp = context.getSharedPreferences("type_layout", 0)
+        val sp = context.getSharedPreferences("type_layout", Context.MODE_PRIVATE)
         /**
          * Layout choice: 0 grid, 1 linear, 2 and 3 share the card layout; any other stored value
          * throws.
@@ -69,12 +69,12 @@ class PhotosAdapter(var context: Context, var data: List<Data>): RecyclerView.Ad
             intent.putExtra("link", atPosition.links.html)
             // Cast needed for the shared-element transition and result request; it throws if the
             // list is hosted outside an AppCompatActivity.
-            val i = context as AppCompatActivity
+            val activity = context as AppCompatActivity
             val optionsCompat = ActivityOptionsCompat
-                .makeSceneTransitionAnimation(i, img, "image")
+                .makeSceneTransitionAnimation(activity, img, "image")
             // Request code 1 identifies this launch when the result returns to the hosting
             // activity.
-            i.startActivityForResult(intent, 1, optionsCompat.toBundle())
+            activity.startActivityForResult(intent, 1, optionsCompat.toBundle())
         }
     }
 }
