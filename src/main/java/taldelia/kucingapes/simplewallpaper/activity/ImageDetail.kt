@@ -296,7 +296,7 @@ class ImageDetail : BaseActivity() {
 
     private fun loadImage(
         imgProfile: String?,
-        urlFull: String?,
+        urlImage: String?,
         sheetBehavior: BottomSheetBehavior<CoordinatorLayout>
     ) {
         Glide.with(baseContext)
@@ -304,7 +304,7 @@ class ImageDetail : BaseActivity() {
             .apply(RequestOptions().circleCrop())
             .into(findViewById<ImageView>(R.id.profile_pic))
 
-        AndroidNetworking.get(urlFull)
+        AndroidNetworking.get(urlImage)
             .setTag("loadimg")
             .setPriority(Priority.HIGH)
             .setBitmapConfig(Bitmap.Config.ARGB_8888)
@@ -317,8 +317,7 @@ class ImageDetail : BaseActivity() {
                     findViewById<PhotoView>(R.id.img).setImageBitmap(response)
                     findViewById<RelativeLayout>(R.id.loading_img).visibility = View.GONE
                     // The info sheet opens 500 ms after the image appears, not at the same moment.
-                    val handler = Handler()
-                    handler.postDelayed(
+                    Handler().postDelayed(
                         { sheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED },
                         500
                     )

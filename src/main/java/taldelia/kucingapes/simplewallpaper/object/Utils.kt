@@ -301,7 +301,7 @@ object Utils : AppCompatActivity() {
     }
 
     fun getFileSize(file: File): String {
-        val size = getFileFolderSize(file) / 1
+        val size = getFileFolderSize(file)
         // An empty or missing path gives 0 bytes. This is handled before log10, which would give
         // negative infinity for 0.
         if (size <= 0)
@@ -381,8 +381,7 @@ object Utils : AppCompatActivity() {
     fun getListSum(file: File) = if (file.exists()){
             file.listFiles().size
         }else{
-            val size = file.listFiles()?.size ?: 0
-            size
+            file.listFiles()?.size ?: 0
         }
 
 }
